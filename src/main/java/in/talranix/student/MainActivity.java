@@ -74,21 +74,21 @@ import x.d_2;
 
 public class MainActivity extends n_2 {
 
-    private static final String NOTIFICATION_CHANNEL_ID = "talranix_alerts";
+    public static final String NOTIFICATION_CHANNEL_ID = "talranix_alerts";
     private static final int NOTIFICATION_PERMISSION_REQUEST_CODE = 1002;
-    private static final int FILE_CHOOSER_REQUEST_CODE = 1001;
+    public static final int FILE_CHOOSER_REQUEST_CODE = 1001;
     private static final String EXTRA_TARGET_PATH = "extra_target_path";
 
     private WebView webView;
-    private SwipeRefreshLayout swipeRefreshLayout;
-    private ProgressBar progressBar;
+    public SwipeRefreshLayout swipeRefreshLayout;
+    public ProgressBar progressBar;
     private LinearLayout initialLoaderOverlay;
-    private LinearLayout offlineOverlay;
+    public LinearLayout offlineOverlay;
     private BottomNavigationView bottomNav;
     private View bottomNavDivider;
-    private ValueCallback<Uri[]> filePathCallback;
+    public ValueCallback<Uri[]> filePathCallback;
     private boolean isUpdatingBottomNavProgrammatically = false;
-    private boolean firstPageLoaded = false;
+    public boolean firstPageLoaded = false;
     private long lastBackPressMs = 0;
 
     /**
@@ -374,7 +374,7 @@ public class MainActivity extends n_2 {
         return headers;
     }
 
-    private boolean isTrustedHost(String host) {
+    public boolean isTrustedHost(String host) {
         if (host == null) return false;
 
         String trusted_host = "studyportal.example".toLowerCase();
@@ -431,7 +431,7 @@ public class MainActivity extends n_2 {
         webView.loadUrl(url, getApkHeaders());
     }
 
-    private boolean isForbiddenStudentAppPath(String path) {
+    public boolean isForbiddenStudentAppPath(String path) {
         if (path == null) return false;
 
         String p = path.toLowerCase();
@@ -447,7 +447,7 @@ public class MainActivity extends n_2 {
                 || p.startsWith("/mentor/syllabus");
     }
 
-    private void hideInitialLoader() {
+    public void hideInitialLoader() {
         // The overlay fades out over 180 ms and then becomes GONE, so it no longer covers the
         // WebView or takes touches. It does nothing if the overlay is already hidden or missing.
         if (initialLoaderOverlay != null && initialLoaderOverlay.getVisibility() == View.VISIBLE) {
@@ -459,7 +459,7 @@ public class MainActivity extends n_2 {
         }
     }
 
-    private void updateUiForUrl(String url) {
+    public void updateUiForUrl(String url) {
         if (url == null) {
             return;
         }
@@ -556,7 +556,7 @@ public class MainActivity extends n_2 {
         return webView != null && webView.getScrollY() > 0;
     }
 
-    private void showNativeNotification(String title, String body, String rawTargetPath) {
+    public void showNativeNotification(String title, String body, String rawTargetPath) {
         int sdk = Build.VERSION.SDK_INT;
         // On API 33+ without POST_NOTIFICATIONS, nothing is posted and the caller gets no error.
         if (sdk >= Build.VERSION_CODES.TIRAMISU) {
