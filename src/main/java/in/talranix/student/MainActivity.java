@@ -39,18 +39,18 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.collection.ArraySet;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
-
-import f.n_2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
-
-import m.c_2;
 
 import w.A_2;
 import w.B_2;
@@ -70,9 +70,7 @@ import w.x_2;
 import w.y_2;
 import w.z_2;
 
-import x.d_2;
-
-public class MainActivity extends n_2 {
+public class MainActivity extends AppCompatActivity {
 
     public static final String NOTIFICATION_CHANNEL_ID = "talranix_alerts";
     private static final int NOTIFICATION_PERMISSION_REQUEST_CODE = 1002;
@@ -254,9 +252,9 @@ public class MainActivity extends n_2 {
 
     private void requestNotificationPermissionIfNeeded() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            if (d_2.a(this, Manifest.permission.POST_NOTIFICATIONS)
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS)
                     != PackageManager.PERMISSION_GRANTED) {
-                w.g_2.c(
+                ActivityCompat.requestPermissions(
                         this,
                         new String[]{Manifest.permission.POST_NOTIFICATIONS},
                         NOTIFICATION_PERMISSION_REQUEST_CODE
@@ -560,7 +558,7 @@ public class MainActivity extends n_2 {
         int sdk = Build.VERSION.SDK_INT;
         // On API 33+ without POST_NOTIFICATIONS, nothing is posted and the caller gets no error.
         if (sdk >= Build.VERSION_CODES.TIRAMISU) {
-            if (d_2.a(this, Manifest.permission.POST_NOTIFICATIONS)
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS)
                     != PackageManager.PERMISSION_GRANTED) {
                 return;
             }
@@ -677,7 +675,7 @@ public class MainActivity extends n_2 {
                 U.d_2.h(personIterator.next());
                 throw null;
             }
-            c_2 mergedPeople = new c_2(people.size() + personUris.size());
+            ArraySet mergedPeople = new ArraySet(people.size() + personUris.size());
             mergedPeople.addAll(personUris);
             mergedPeople.addAll(people);
             people = new ArrayList<>(mergedPeople);
