@@ -17,6 +17,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.drawable.Icon;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -52,23 +53,13 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
-import w.A_2;
 import w.B_2;
 import w.D_2;
 import w.G_2;
 import w.H_2;
-import w.o_2;
 import w.p_2;
 import w.q_2;
 import w.r_2;
-import w.s_2;
-import w.t_2;
-import w.u_2;
-import w.v_2;
-import w.w_2;
-import w.x_2;
-import w.y_2;
-import w.z_2;
 
 public class MainActivity extends AppCompatActivity {
 
@@ -621,7 +612,7 @@ public class MainActivity extends AppCompatActivity {
         Notification.Builder platformBuilder;
         // On API 26+ the builder is tied to the channel created in createNotificationChannel.
         if (sdk >= 26) {
-            platformBuilder = z_2.a(this, NOTIFICATION_CHANNEL_ID);
+            platformBuilder = new Notification.Builder(this, NOTIFICATION_CHANNEL_ID);
         } else {
             platformBuilder = new Notification.Builder(this);
         }
@@ -643,8 +634,8 @@ public class MainActivity extends AppCompatActivity {
                 .setFullScreenIntent(null, (notification.flags & Notification.FLAG_HIGH_PRIORITY) != 0)
                 .setNumber(0)
                 .setProgress(0, 0, false);
-        x_2.b(platformBuilder, null);
-        s_2.b(s_2.d(s_2.c(platformBuilder, null), false), builder.e);
+        platformBuilder.setLargeIcon((Icon) null);
+        platformBuilder.setSubText(null).setUsesChronometer(false).setPriority(builder.e);
 
         Iterator actionIterator = actions.iterator();
         if (actionIterator.hasNext()) {
@@ -657,16 +648,16 @@ public class MainActivity extends AppCompatActivity {
             extras.putAll(builderExtras);
         }
 
-        t_2.a(platformBuilder, true);
-        v_2.i(platformBuilder, false);
-        v_2.g(platformBuilder, null);
-        v_2.j(platformBuilder, null);
-        v_2.h(platformBuilder, false);
-        w_2.b(platformBuilder, null);
-        w_2.c(platformBuilder, 0);
-        w_2.f(platformBuilder, 0);
-        w_2.d(platformBuilder, null);
-        w_2.e(platformBuilder, notification.sound, notification.audioAttributes);
+        platformBuilder.setShowWhen(true);
+        platformBuilder.setLocalOnly(false);
+        platformBuilder.setGroup(null);
+        platformBuilder.setSortKey(null);
+        platformBuilder.setGroupSummary(false);
+        platformBuilder.setCategory(null);
+        platformBuilder.setColor(0);
+        platformBuilder.setVisibility(0);
+        platformBuilder.setPublicVersion(null);
+        platformBuilder.setSound(notification.sound, notification.audioAttributes);
 
         if (sdk < 28) {
             ArrayList personUris = new ArrayList<>(persons.size());
@@ -684,7 +675,7 @@ public class MainActivity extends AppCompatActivity {
         if (!people.isEmpty()) {
             Iterator peopleIterator = people.iterator();
             while (peopleIterator.hasNext()) {
-                w_2.a(platformBuilder, (String) peopleIterator.next());
+                platformBuilder.addPerson((String) peopleIterator.next());
             }
         }
 
@@ -715,14 +706,14 @@ public class MainActivity extends AppCompatActivity {
             extras.putBundle("android.car.EXTENSIONS", carExtensionsCopy);
         }
 
-        u_2.a(platformBuilder, builder.g);
-        y_2.e(platformBuilder, null);
+        platformBuilder.setExtras(builder.g);
+        platformBuilder.setRemoteInputHistory((CharSequence[]) null);
         if (sdk >= 26) {
-            z_2.b(platformBuilder, 0);
-            z_2.e(platformBuilder, null);
-            z_2.f(platformBuilder, null);
-            z_2.g(platformBuilder, 0L);
-            z_2.d(platformBuilder, 0);
+            platformBuilder.setBadgeIconType(0);
+            platformBuilder.setSettingsText(null);
+            platformBuilder.setShortcutId(null);
+            platformBuilder.setTimeoutAfter(0L);
+            platformBuilder.setGroupAlertBehavior(0);
             // The channel id is a non-empty constant, so on API 26+ this always runs. Sound,
             // defaults, lights and vibration are cleared on the builder, leaving them to the
             // channel.
@@ -738,17 +729,17 @@ public class MainActivity extends AppCompatActivity {
             }
         }
         if (sdk >= 29) {
-            A_2.a(platformBuilder, builder.h);
-            A_2.b(platformBuilder, null);
+            platformBuilder.setAllowSystemGeneratedContextualActions(builder.h);
+            platformBuilder.setBubbleMetadata(null);
         }
 
         r_2 style = builder.f;
         if (style != null) {
             p_2 textStyle = (p_2) style;
-            o_2.a(o_2.c(o_2.b(platformBuilder), null), textStyle.b);
+            new Notification.BigTextStyle(platformBuilder).setBigContentTitle(null).bigText(textStyle.b);
         }
 
-        Notification builtNotification = s_2.a(platformBuilder);
+        Notification builtNotification = platformBuilder.build();
         if (style != null) {
             builder.f.getClass();
         }
