@@ -43,6 +43,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.collection.ArraySet;
 import androidx.core.app.ActivityCompat;
+import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -217,9 +218,8 @@ public class MainActivity extends AppCompatActivity {
             if (targetPath != null && targetPath.startsWith("/student/")) {
                 loadStudentPath(targetPath);
             } else {
-                String student_login = "https://studyportal.example/student/login?client=apk";
-                updateUiForUrl(student_login);
-                webView.loadUrl(student_login, getApkHeaders());
+                updateUiForUrl(BuildConfig.START_URL);
+                webView.loadUrl(BuildConfig.START_URL, getApkHeaders());
             }
         }
     }
@@ -256,7 +256,7 @@ public class MainActivity extends AppCompatActivity {
 
     private void createNotificationChannel() {
         // Notification channels exist only on API 26+. Before that, the channel id is ignored.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel notificationChannel = AlertChannels.create();
             AlertChannels.configure(notificationChannel);
             NotificationManager nManager = getSystemService(NotificationManager.class);
@@ -366,13 +366,13 @@ public class MainActivity extends AppCompatActivity {
     public boolean isTrustedHost(String host) {
         if (host == null) return false;
 
-        String trusted_host = "studyportal.example".toLowerCase();
+        String trustedHost = BuildConfig.ALLOWED_HOST.toLowerCase();
         String lower = host.toLowerCase();
 
         // The match is exact or on a subdomain, ignoring case. The leading dot makes
         // "evilstudyportal.example" fail while "cdn.studyportal.example" passes. A null host is
         // rejected above.
-        return lower.equals(trusted_host) || lower.endsWith("." + trusted_host);
+        return lower.equals(trustedHost) || lower.endsWith("." + trustedHost);
     }
 
     private boolean onBottomNavItemSelected(@NonNull MenuItem item) {
@@ -587,8 +587,8 @@ public class MainActivity extends AppCompatActivity {
         builder.a = new ArrayList<>();
         Notification notification = new Notification();
         notification.when = System.currentTimeMillis();
-        notification.audioStreamType = -1;
-        builder.e = 0;
+        notification.audioStreamType = Notification.STREAM_DEFAULT;
+        builder.e = NotificationCompat.PRIORITY_DEFAULT;
         ArrayList people = new ArrayList<>();
         builder.h = true;
         notification.icon = R.mipmap.ic_launcher;
@@ -597,7 +597,7 @@ public class MainActivity extends AppCompatActivity {
         p_2 bigTextStyle = new p_2();
         bigTextStyle.b = safeBody;
         builder.a(bigTextStyle);
-        builder.e = 1;
+        builder.e = NotificationCompat.PRIORITY_HIGH;
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
         builder.d = pendingIntent;
 
@@ -611,7 +611,7 @@ public class MainActivity extends AppCompatActivity {
         // Assemble the platform notification from the compat builder's fields.
         Notification.Builder platformBuilder;
         // On API 26+ the builder is tied to the channel created in createNotificationChannel.
-        if (sdk >= 26) {
+        if (sdk >= Build.VERSION_CODES.O) {
             platformBuilder = new Notification.Builder(this, NOTIFICATION_CHANNEL_ID);
         } else {
             platformBuilder = new Notification.Builder(this);
@@ -654,12 +654,12 @@ public class MainActivity extends AppCompatActivity {
         platformBuilder.setSortKey(null);
         platformBuilder.setGroupSummary(false);
         platformBuilder.setCategory(null);
-        platformBuilder.setColor(0);
-        platformBuilder.setVisibility(0);
+        platformBuilder.setColor(Notification.COLOR_DEFAULT);
+        platformBuilder.setVisibility(Notification.VISIBILITY_PRIVATE);
         platformBuilder.setPublicVersion(null);
         platformBuilder.setSound(notification.sound, notification.audioAttributes);
 
-        if (sdk < 28) {
+        if (sdk < Build.VERSION_CODES.P) {
             ArrayList personUris = new ArrayList<>(persons.size());
             Iterator personIterator = persons.iterator();
             if (personIterator.hasNext()) {
@@ -708,12 +708,12 @@ public class MainActivity extends AppCompatActivity {
 
         platformBuilder.setExtras(builder.g);
         platformBuilder.setRemoteInputHistory((CharSequence[]) null);
-        if (sdk >= 26) {
-            platformBuilder.setBadgeIconType(0);
+        if (sdk >= Build.VERSION_CODES.O) {
+            platformBuilder.setBadgeIconType(Notification.BADGE_ICON_NONE);
             platformBuilder.setSettingsText(null);
             platformBuilder.setShortcutId(null);
             platformBuilder.setTimeoutAfter(0L);
-            platformBuilder.setGroupAlertBehavior(0);
+            platformBuilder.setGroupAlertBehavior(Notification.GROUP_ALERT_ALL);
             // The channel id is a non-empty constant, so on API 26+ this always runs. Sound,
             // defaults, lights and vibration are cleared on the builder, leaving them to the
             // channel.
@@ -721,14 +721,14 @@ public class MainActivity extends AppCompatActivity {
                 platformBuilder.setSound(null).setDefaults(0).setLights(0, 0, 0).setVibrate(null);
             }
         }
-        if (sdk >= 28) {
+        if (sdk >= Build.VERSION_CODES.P) {
             Iterator personIterator = persons.iterator();
             if (personIterator.hasNext()) {
                 U.d_2.h(personIterator.next());
                 throw null;
             }
         }
-        if (sdk >= 29) {
+        if (sdk >= Build.VERSION_CODES.Q) {
             platformBuilder.setAllowSystemGeneratedContextualActions(builder.h);
             platformBuilder.setBubbleMetadata(null);
         }
