@@ -54,7 +54,6 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
-import w.B_2;
 import w.D_2;
 import w.G_2;
 import w.H_2;
@@ -605,7 +604,6 @@ public class MainActivity extends AppCompatActivity {
         // Same masking as the request code, so each notification posted in a different millisecond
         // gets its own id and does not replace the previous one.
         int notificationId = (int) (System.currentTimeMillis() & 0x7fffffffL);
-        new ArrayList<>();
         Bundle extras = new Bundle();
 
         // Assemble the platform notification from the compat builder's fields.
@@ -691,10 +689,7 @@ public class MainActivity extends AppCompatActivity {
             Bundle carExtensionsCopy = new Bundle(carExtensions);
             Bundle invisibleActionsBundle = new Bundle();
             if (invisibleActions.size() > 0) {
-                Integer.toString(0);
                 U.d_2.h(invisibleActions.get(0));
-                Object fieldValue = B_2.a;
-                new Bundle();
                 throw null;
             }
             carExtensions.putBundle("invisible_actions", invisibleActionsBundle);
@@ -740,9 +735,6 @@ public class MainActivity extends AppCompatActivity {
         }
 
         Notification builtNotification = platformBuilder.build();
-        if (style != null) {
-            builder.f.getClass();
-        }
         if (style != null) {
             Bundle styleExtras = builtNotification.extras;
             if (styleExtras != null) {
