@@ -49,17 +49,18 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
+import compat.BigTextStyle;
+import compat.NeverCreated;
+import compat.NotificationBuilder;
+import compat.NotificationManagerHolder;
+import compat.NotificationStyle;
+import compat.NotifyTask;
+import compat.SideChannelManager;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
-
-import w.D_2;
-import w.G_2;
-import w.H_2;
-import w.p_2;
-import w.q_2;
-import w.r_2;
 
 public class MainActivity extends AppCompatActivity {
 
@@ -580,27 +581,27 @@ public class MainActivity extends AppCompatActivity {
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
         );
 
-        q_2 builder = new q_2();
+        NotificationBuilder builder = new NotificationBuilder();
         ArrayList actions = new ArrayList<>();
         ArrayList persons = new ArrayList<>();
-        builder.a = new ArrayList<>();
+        builder.invisibleActions = new ArrayList<>();
         Notification notification = new Notification();
         notification.when = System.currentTimeMillis();
         notification.audioStreamType = Notification.STREAM_DEFAULT;
-        builder.e = NotificationCompat.PRIORITY_DEFAULT;
+        builder.priority = NotificationCompat.PRIORITY_DEFAULT;
         ArrayList people = new ArrayList<>();
-        builder.h = true;
+        builder.allowSystemGeneratedContextualActions = true;
         notification.icon = R.mipmap.ic_launcher;
-        builder.b = safeTitle;
-        builder.c = safeBody;
-        p_2 bigTextStyle = new p_2();
-        bigTextStyle.b = safeBody;
-        builder.a(bigTextStyle);
-        builder.e = NotificationCompat.PRIORITY_HIGH;
+        builder.contentTitle = safeTitle;
+        builder.contentText = safeBody;
+        BigTextStyle bigTextStyle = new BigTextStyle();
+        bigTextStyle.bigText = safeBody;
+        builder.setStyle(bigTextStyle);
+        builder.priority = NotificationCompat.PRIORITY_HIGH;
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
-        builder.d = pendingIntent;
+        builder.contentIntent = pendingIntent;
 
-        H_2 notificationManager = new H_2(this);
+        NotificationManagerHolder notificationManager = new NotificationManagerHolder(this);
         // Same masking as the request code, so each notification posted in a different millisecond
         // gets its own id and does not replace the previous one.
         int notificationId = (int) (System.currentTimeMillis() & 0x7fffffffL);
@@ -624,24 +625,24 @@ public class MainActivity extends AppCompatActivity {
                 .setOnlyAlertOnce((notification.flags & Notification.FLAG_ONLY_ALERT_ONCE) != 0)
                 .setAutoCancel((notification.flags & Notification.FLAG_AUTO_CANCEL) != 0)
                 .setDefaults(notification.defaults)
-                .setContentTitle(builder.b)
-                .setContentText(builder.c)
+                .setContentTitle(builder.contentTitle)
+                .setContentText(builder.contentText)
                 .setContentInfo(null)
-                .setContentIntent(builder.d)
+                .setContentIntent(builder.contentIntent)
                 .setDeleteIntent(notification.deleteIntent)
                 .setFullScreenIntent(null, (notification.flags & Notification.FLAG_HIGH_PRIORITY) != 0)
                 .setNumber(0)
                 .setProgress(0, 0, false);
         platformBuilder.setLargeIcon((Icon) null);
-        platformBuilder.setSubText(null).setUsesChronometer(false).setPriority(builder.e);
+        platformBuilder.setSubText(null).setUsesChronometer(false).setPriority(builder.priority);
 
         Iterator actionIterator = actions.iterator();
         if (actionIterator.hasNext()) {
-            U.d_2.h(actionIterator.next());
+            NeverCreated.refuse(actionIterator.next());
             throw null;
         }
 
-        Bundle builderExtras = builder.g;
+        Bundle builderExtras = builder.extras;
         if (builderExtras != null) {
             extras.putAll(builderExtras);
         }
@@ -661,7 +662,7 @@ public class MainActivity extends AppCompatActivity {
             ArrayList personUris = new ArrayList<>(persons.size());
             Iterator personIterator = persons.iterator();
             if (personIterator.hasNext()) {
-                U.d_2.h(personIterator.next());
+                NeverCreated.refuse(personIterator.next());
                 throw null;
             }
             ArraySet mergedPeople = new ArraySet(people.size() + personUris.size());
@@ -677,31 +678,31 @@ public class MainActivity extends AppCompatActivity {
             }
         }
 
-        ArrayList invisibleActions = builder.a;
+        ArrayList invisibleActions = builder.invisibleActions;
         if (invisibleActions.size() > 0) {
-            if (builder.g == null) {
-                builder.g = new Bundle();
+            if (builder.extras == null) {
+                builder.extras = new Bundle();
             }
-            Bundle carExtensions = builder.g.getBundle("android.car.EXTENSIONS");
+            Bundle carExtensions = builder.extras.getBundle("android.car.EXTENSIONS");
             if (carExtensions == null) {
                 carExtensions = new Bundle();
             }
             Bundle carExtensionsCopy = new Bundle(carExtensions);
             Bundle invisibleActionsBundle = new Bundle();
             if (invisibleActions.size() > 0) {
-                U.d_2.h(invisibleActions.get(0));
+                NeverCreated.refuse(invisibleActions.get(0));
                 throw null;
             }
             carExtensions.putBundle("invisible_actions", invisibleActionsBundle);
             carExtensionsCopy.putBundle("invisible_actions", invisibleActionsBundle);
-            if (builder.g == null) {
-                builder.g = new Bundle();
+            if (builder.extras == null) {
+                builder.extras = new Bundle();
             }
-            builder.g.putBundle("android.car.EXTENSIONS", carExtensions);
+            builder.extras.putBundle("android.car.EXTENSIONS", carExtensions);
             extras.putBundle("android.car.EXTENSIONS", carExtensionsCopy);
         }
 
-        platformBuilder.setExtras(builder.g);
+        platformBuilder.setExtras(builder.extras);
         platformBuilder.setRemoteInputHistory((CharSequence[]) null);
         if (sdk >= Build.VERSION_CODES.O) {
             platformBuilder.setBadgeIconType(Notification.BADGE_ICON_NONE);
@@ -719,19 +720,19 @@ public class MainActivity extends AppCompatActivity {
         if (sdk >= Build.VERSION_CODES.P) {
             Iterator personIterator = persons.iterator();
             if (personIterator.hasNext()) {
-                U.d_2.h(personIterator.next());
+                NeverCreated.refuse(personIterator.next());
                 throw null;
             }
         }
         if (sdk >= Build.VERSION_CODES.Q) {
-            platformBuilder.setAllowSystemGeneratedContextualActions(builder.h);
+            platformBuilder.setAllowSystemGeneratedContextualActions(builder.allowSystemGeneratedContextualActions);
             platformBuilder.setBubbleMetadata(null);
         }
 
-        r_2 style = builder.f;
+        NotificationStyle style = builder.style;
         if (style != null) {
-            p_2 textStyle = (p_2) style;
-            new Notification.BigTextStyle(platformBuilder).setBigContentTitle(null).bigText(textStyle.b);
+            BigTextStyle textStyle = (BigTextStyle) style;
+            new Notification.BigTextStyle(platformBuilder).setBigContentTitle(null).bigText(textStyle.bigText);
         }
 
         Notification builtNotification = platformBuilder.build();
@@ -748,20 +749,20 @@ public class MainActivity extends AppCompatActivity {
         // queued task and any notification already posted under this id is cancelled. Otherwise it
         // is posted directly.
         if (notificationExtras != null && notificationExtras.getBoolean("android.support.useSideChannel")) {
-            String packageName = notificationManager.a.getPackageName();
-            D_2 notifyTask = new D_2(packageName, notificationId, builtNotification);
+            String packageName = notificationManager.context.getPackageName();
+            NotifyTask notifyTask = new NotifyTask(packageName, notificationId, builtNotification);
             // The shared handler object is created lazily under the lock, so concurrent callers
             // create at most one.
-            synchronized (H_2.f) {
-                if (H_2.g == null) {
-                    Context applicationContext = notificationManager.a.getApplicationContext();
-                    H_2.g = new G_2(applicationContext);
+            synchronized (NotificationManagerHolder.LOCK) {
+                if (NotificationManagerHolder.sideChannelManager == null) {
+                    Context applicationContext = notificationManager.context.getApplicationContext();
+                    NotificationManagerHolder.sideChannelManager = new SideChannelManager(applicationContext);
                 }
-                H_2.g.b.obtainMessage(0, notifyTask).sendToTarget();
+                NotificationManagerHolder.sideChannelManager.handler.obtainMessage(0, notifyTask).sendToTarget();
             }
-            notificationManager.b.cancel(null, notificationId);
+            notificationManager.platformManager.cancel(null, notificationId);
         } else {
-            notificationManager.b.notify(null, notificationId, builtNotification);
+            notificationManager.platformManager.notify(null, notificationId, builtNotification);
         }
     }
 }

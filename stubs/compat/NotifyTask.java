@@ -1,13 +1,13 @@
 // Stand-in for the shrunk queued notify task: the notification to post and its id.
-package w;
+package compat;
 
 import android.app.Notification;
 
-public class D_2 {
+public class NotifyTask {
     final int id;
     final Notification notification;
 
-    public D_2(String packageName, int id, Notification notification) {
+    public NotifyTask(String packageName, int id, Notification notification) {
         this.id = id;
         this.notification = notification;
     }

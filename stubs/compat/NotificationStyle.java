@@ -1,5 +1,5 @@
 // Stand-in for the shrunk notification style base class.
-package w;
+package compat;
 
-public abstract class r_2 {
+public abstract class NotificationStyle {
 }
