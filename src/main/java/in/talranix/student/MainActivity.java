@@ -44,6 +44,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.collection.ArraySet;
 import androidx.core.app.ActivityCompat;
 import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 import androidx.core.content.ContextCompat;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -739,7 +740,7 @@ public class MainActivity extends AppCompatActivity {
         if (style != null) {
             Bundle styleExtras = builtNotification.extras;
             if (styleExtras != null) {
-                styleExtras.putString("androidx.core.app.extra.COMPAT_TEMPLATE",
+                styleExtras.putString(NotificationCompat.EXTRA_COMPAT_TEMPLATE,
                         "androidx.core.app.NotificationCompat$BigTextStyle");
             }
         }
@@ -748,7 +749,7 @@ public class MainActivity extends AppCompatActivity {
         // When the built extras request the side channel, the notification is handed off as a
         // queued task and any notification already posted under this id is cancelled. Otherwise it
         // is posted directly.
-        if (notificationExtras != null && notificationExtras.getBoolean("android.support.useSideChannel")) {
+        if (notificationExtras != null && notificationExtras.getBoolean(NotificationManagerCompat.EXTRA_USE_SIDE_CHANNEL)) {
             String packageName = notificationManager.context.getPackageName();
             NotifyTask notifyTask = new NotifyTask(packageName, notificationId, builtNotification);
             // The shared handler object is created lazily under the lock, so concurrent callers
